@@ -84,7 +84,18 @@ public class MyWebViewJS {
     }
 
     public void clearCache(String path) {
+        webView.clearCache(true);
+        deleteFiles(new File(MyApplication.me().getFilesDir(), path));
+    }
 
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFiles(file);
+                file.delete();
+            }
+        }
     }
 
     /**
@@ -232,7 +243,7 @@ public class MyWebViewJS {
 
     @android.webkit.JavascriptInterface
     public void encodeUrl4GBK(String callback, String param) {
-        new MyAsyncTask().execute("encodeUrl4GBK", callback, param);
+        new MyAsyncTask().execute("encodeUrl4GBK", param, callback);
     }
 
     @android.webkit.JavascriptInterface
@@ -627,7 +638,7 @@ public class MyWebViewJS {
 
     @android.webkit.JavascriptInterface
     public void setCookie(String url, String cookie) {
-        new MyAsyncTask().execute("setCookie", url, cookie);
+        new MyAsyncTask().execute("setCookie", url, cookie, "void");
     }
 
     @android.webkit.JavascriptInterface

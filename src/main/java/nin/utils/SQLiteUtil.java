@@ -478,6 +478,21 @@ public class SQLiteUtil {
 		return update(table, values, whereClause, whereArgs);
 	}
 	/**
+	 * 在一个事务中依次执行多条SQL语句, 全部成功或全部不执行
+	 * @param sqls: SQL执行语句
+	 */
+	public static void execMoreBySQL(String[] sqls) {
+		database.beginTransaction();
+		try {
+			for (String sql : sqls) {
+				database.execSQL(sql);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
+	/**
 	 * 根据传入的SQL语句更新数据
 	 * @param sql: SQL执行语句
 	 */

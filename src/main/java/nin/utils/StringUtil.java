@@ -1,0 +1,8 @@
+package nin.utils;
+
+public class StringUtil {
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}

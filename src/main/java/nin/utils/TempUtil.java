@@ -1,0 +1,20 @@
+package nin.utils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 临时参数, 只存在内存中
+ */
+public class TempUtil {
+
+    private static final Map<String, String> values = new ConcurrentHashMap<String, String>();
+
+    public static void setValue(String key, String value) {
+        values.put(key, value);
+    }
+
+    public static String getValue(String key) {
+        return values.get(key);
+    }
+}
