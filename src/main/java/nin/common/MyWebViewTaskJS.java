@@ -279,9 +279,10 @@ public class MyWebViewTaskJS {
             out.write(content.getBytes("UTF-8"));
             out.close();
         }
-        List<String> cookieList = conn.getHeaderFields().get("Set-Cookie");
-        if (cookieList != null && cookieList.size() != 0) {
-            MyApplication.me().setCookieMap(cookieList);
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                MyApplication.me().setCookieMap(header.getValue());
+            }
         }
         try {
             return new String(readBytes(conn.getInputStream()), "UTF-8");

@@ -36,7 +36,7 @@ public abstract class BridgeTestBase {
     protected HttpServer server;
     /** Answers of the test server by path: the body, and a Set-Cookie header when given. */
     protected final Map<String, String[]> replies = new HashMap<String, String[]>();
-    /** Requests the test server got: "METHOD path?query", the Cookie and ck_ClientId headers, the body. */
+    /** Requests the test server got: "METHOD path?query", the Cookie, ck_ClientId and Content-Type headers, the body. */
     protected final List<String[]> requests = new ArrayList<String[]>();
 
     @Before
@@ -76,7 +76,8 @@ public abstract class BridgeTestBase {
                 MyFileUtil.copy(in, body);
             }
             requests.add(new String[] { exchange.getRequestMethod() + " " + exchange.getRequestURI(),
-                    exchange.getRequestHeaders().getFirst("Cookie"), exchange.getRequestHeaders().getFirst("ck_ClientId"), body.toString("UTF-8") });
+                    exchange.getRequestHeaders().getFirst("Cookie"), exchange.getRequestHeaders().getFirst("ck_ClientId"),
+                    exchange.getRequestHeaders().getFirst("Content-Type"), body.toString("UTF-8") });
             String[] reply = replies.get(exchange.getRequestURI().getPath());
             byte[] bytes = reply == null ? new byte[0] : reply[0].getBytes("UTF-8");
             if (reply != null && reply.length > 1) {
