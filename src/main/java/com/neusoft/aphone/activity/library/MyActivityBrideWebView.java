@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -146,7 +147,7 @@ public class MyActivityBrideWebView extends Activity {
             FileOutputStream out = new FileOutputStream(photo);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-            PhotoUtil.saveBitmap2Files(photo.getPath(), String.valueOf(System.currentTimeMillis()));
+            PhotoUtil.saveBitmap2Files(photo.getPath(), UUID.randomUUID().toString());
             PhotoUtil.isImageUpload = true;
             callJs(MyWebViewJS.PHOTO_GRAPH_CALL_BACK_FUNNAME, PhotoUtil.UPLOAD_LOCAL_SMALL_ADDRESS);
         } catch (Exception e) {
