@@ -1,14 +1,15 @@
 package nin.utils;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 临时参数, 只存在内存中
  */
 public class TempUtil {
 
-    private static final Map<String, String> values = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void setValue(String key, String value) {
         values.put(key, value);
