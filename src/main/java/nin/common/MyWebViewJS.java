@@ -122,7 +122,7 @@ public class MyWebViewJS {
             Class<?>[] methodArgsType = new Class[params.length - 2];
             for (int i = 1; i < params.length - 1; i++) {
                 methodArgs[i - 1] = params[i];
-                methodArgsType[i - 1] = params[i].getClass();
+                methodArgsType[i - 1] = params[i] == null ? String.class : params[i].getClass();
             }
             try {
 
@@ -134,7 +134,7 @@ public class MyWebViewJS {
                 } else if (null == result) {
                     result = "";
                 }
-                String callBackJS = "javascript:" + callback + "('" + result.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'") + "')";
+                String callBackJS = "javascript:" + callback + "('" + result.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r") + "')";
                 return callBackJS;
             } catch (NoSuchMethodException e) {
                 Log.e(MyAsyncTask.class.toString(), "找不到方法名称:" + methodName);

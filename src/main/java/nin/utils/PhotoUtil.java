@@ -84,6 +84,7 @@ public class PhotoUtil {
 		String fileDir = MyApplication.me().getFilesDir() + File.separator+SELECT_IMAGE_CACHE_FILE_NAME + File.separator;// 文件夹路径
 		File bitmapFile = new File(fileDir + fileName + ".jpg");// 文件名
 		try {
+			bitmapFile.getParentFile().mkdirs();
 			bitmapFile.createNewFile();
 			// 转为file格式
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -91,6 +92,7 @@ public class PhotoUtil {
 			byte[] bytes = baos.toByteArray();
 			FileOutputStream fos = new FileOutputStream(bitmapFile);
 			fos.write(bytes);
+			fos.close();
 			UPLOAD_LOCAL_SMALL_ADDRESS = bitmapFile.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -100,6 +102,7 @@ public class PhotoUtil {
 	public static File bitmapToFile(Bitmap bmp, String fileName, int compressLevel) {
 		File saveFile = new File(MyApplication.me().getFilesDir() + File.separator+SELECT_IMAGE_CACHE_FILE_NAME + File.separator + fileName + ".jpg");
 		FileOutputStream out = null;
+		saveFile.getParentFile().mkdirs();
 		try {
 			out = new FileOutputStream(saveFile);
 			bmp.compress(Bitmap.CompressFormat.JPEG, compressLevel, out);
@@ -253,7 +256,7 @@ public class PhotoUtil {
 	 *            需要上传的文件
 	 * @param RequestURL
 	 *            请求的rul
-	 * @return 未开启上传时返回null，连接异常时返回错误信息，否则返回SUCCESS
+	 * @return 未开启上传时返回null，连接异常时返回错误信息，回复含success时返回SUCCESS，否则返回FAIL
 	 */
 	public static String uploadPhoto(File file, String RequestURL) {
 		if (!isImageUpload) {
@@ -300,17 +303,18 @@ public class PhotoUtil {
 			while ((ss = input.read()) != -1) {
 				sb1.append((char) ss);
 			}
-			if (sb1.indexOf(SUCCESS.toLowerCase()) > 0 || sb1.indexOf(SUCCESS.toUpperCase()) > 0) {
-				return SUCCESS;
+			String result = FAIL;
+			if (sb1.indexOf(SUCCESS.toLowerCase()) >= 0 || sb1.indexOf(SUCCESS.toUpperCase()) >= 0) {
+				result = SUCCESS;
 			}
 			dos.close();
 			conn.disconnect();
+			isImageUpload = false;
+			return result;
 		} catch (Exception e) {
 			UIUtil.createToast(MyApplication.me(), "服务器连接失败!");
 			return "Connection Server Error";
 		}
-		isImageUpload = false;
-		return SUCCESS;
 	}
 
 	/**
@@ -397,6 +401,7 @@ public class PhotoUtil {
 			dos.writeBytes(LINE_END);
 			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.flush();
+			dos.close();
 			// 读取响应内容
 			StringBuffer sb1 = new StringBuffer();
 			BufferedReader rd;

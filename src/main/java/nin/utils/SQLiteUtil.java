@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.CancellationSignal;
 import android.webkit.JavascriptInterface;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class SQLiteUtil {
 						String value = cursor.getString(cursor.getColumnIndex(columns[i]));
 						//防止取出的值为空的情况 导致输出json有问题
 						value = StringUtil.isBlank(value)?"" : value;
-						result.append("\""+columns[i]+"\":\""+value+"\"");
+						result.append(JSONObject.quote(columns[i])+":"+JSONObject.quote(value));
 						if(i != columns.length-1)
 							result.append(",");
 					}
@@ -91,6 +93,8 @@ public class SQLiteUtil {
 				return result.toString();
 			}
 		}
+		if(cursor != null)
+			cursor.close();
 		return jsonResult;
 	}
 	
@@ -104,6 +108,7 @@ public class SQLiteUtil {
 	public static int countBySQL(String sql, String[] selectionArgs) {
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 		cursor.moveToFirst();
+		cursor.close();
 		return 0;
 	}
 	

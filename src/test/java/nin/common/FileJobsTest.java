@@ -62,8 +62,11 @@ public class FileJobsTest extends BridgeTestBase {
         assertTrue(answer().startsWith("<!DOCTYPE html>"));
         js.readAppFileBase64("gbk.txt", "", "cb");
         assertEquals(android.util.Base64.encodeToString("中文".getBytes("GBK"), android.util.Base64.NO_WRAP), answer());
-        js.readSDCardFileBase64("u.txt", "", "cb");
+        js.readSDCardFileBase64("u.txt", null, "cb");
         assertEquals("5Lit5paH", answer());
+        Files.write(app("lines.txt").toPath(), "a\r\nb".getBytes("UTF-8"));
+        js.readAppFile("lines.txt", "UTF-8", "cb");
+        assertEquals("javascript:cb('a\\r\\nb')", loaded());
         js.readAppFile("none.txt", "UTF-8", "cb");
         assertEquals("false", answer());
     }

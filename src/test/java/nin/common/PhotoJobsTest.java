@@ -49,7 +49,8 @@ public class PhotoJobsTest extends BridgeTestBase {
     public void uploadsGoToTheServerAndAnswerItsReplies() throws Exception {
         PhotoUtil.imageUploadPath = serve() + "/upload";
         replies.put("/upload", new String[] { "http://images/1.jpg" });
-        replies.put("/head", new String[] { "ok success" });
+        replies.put("/head", new String[] { "success" });
+        replies.put("/bad", new String[] { "error" });
         takePhoto();
         takePhoto();
         js.uploadImage(false, "cb");
@@ -70,7 +71,11 @@ public class PhotoJobsTest extends BridgeTestBase {
         assertEquals("http://images/1.jpg", replied.getString(chosen - 1));
 
         takePhoto();
-        PhotoUtil.imageUploadPath = PhotoUtil.imageUploadPath.replace("/upload", "/head");
+        PhotoUtil.imageUploadPath = PhotoUtil.imageUploadPath.replace("/upload", "/bad");
+        js.uploadheadmage("张三", "7", "cb");
+        assertEquals("fail", answer());
+        takePhoto();
+        PhotoUtil.imageUploadPath = PhotoUtil.imageUploadPath.replace("/bad", "/head");
         js.uploadheadmage("张三", "7", "cb");
         assertEquals("success", answer());
         assertEquals("POST /head?info=%E5%BC%A0%E4%B8%89&healthCenterId=7", requests.get(requests.size() - 1)[0]);

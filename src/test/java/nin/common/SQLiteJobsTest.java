@@ -2,6 +2,7 @@ package nin.common;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,7 +21,7 @@ public class SQLiteJobsTest extends BridgeTestBase {
     }
 
     @Test
-    public void queriesAnswerJson() {
+    public void queriesAnswerJson() throws Exception {
         js.findBySQLForJson("select name from person order by id", "cb");
         assertEquals("[{\"name\":\"li\"},{\"name\":\"wang\"}]", answer());
         js.findAllBySQLiteForJson("person", "cb");
@@ -31,6 +32,10 @@ public class SQLiteJobsTest extends BridgeTestBase {
         assertEquals("[{\"age\":\"30\"}]", answer());
         js.findBySQLiteForJson("person", new String[] { "name" }, "age > ?", new String[] { "35" }, "", "", "id", "1", "cb");
         assertEquals("[{\"name\":\"wang\"}]", answer());
+        js.saveBySQLite("person", new String[] { "id:3", "name:a\"b\\c\nd" }, "cb");
+        answer();
+        js.findBySQLForJson("select name from person where id = 3", "cb");
+        assertEquals("a\"b\\c\nd", new JSONArray(answer()).getJSONObject(0).getString("name"));
         js.findBySQLForJson("select * from person where id = 9", "cb");
         assertEquals("", answer());
     }
