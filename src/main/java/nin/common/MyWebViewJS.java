@@ -83,6 +83,11 @@ public class MyWebViewJS {
         this.handler = handler;
     }
 
+    /** 把结果交给页面js回调函数callback的脚本 */
+    public static String callBackJS(String callback, Object result) {
+        return "javascript:" + callback + "('" + result.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r") + "')";
+    }
+
     public void clearCache(String path) {
         webView.clearCache(true);
         deleteFiles(new File(MyApplication.me().getFilesDir(), path));
@@ -134,7 +139,7 @@ public class MyWebViewJS {
                 } else if (null == result) {
                     result = "";
                 }
-                String callBackJS = "javascript:" + callback + "('" + result.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'").replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r") + "')";
+                String callBackJS = callBackJS(callback, result);
                 return callBackJS;
             } catch (NoSuchMethodException e) {
                 Log.e(MyAsyncTask.class.toString(), "找不到方法名称:" + methodName);

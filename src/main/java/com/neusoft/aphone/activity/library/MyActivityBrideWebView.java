@@ -122,7 +122,7 @@ public class MyActivityBrideWebView extends Activity {
 
     /** 把结果交给页面的js回调函数 */
     private void callJs(String callback, String result) {
-        webView.loadUrl("javascript:" + callback + "('" + result.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'") + "')");
+        webView.loadUrl(MyWebViewJS.callBackJS(callback, result));
     }
 
     /** 第三方登录, 有账号时提交到SERVER_POST_PATH, 服务器的回答交给页面 */
