@@ -139,8 +139,7 @@ public class MyWebViewJS {
                 } else if (null == result) {
                     result = "";
                 }
-                String callBackJS = callBackJS(callback, result);
-                return callBackJS;
+                return callBackJS(callback, result);
             } catch (NoSuchMethodException e) {
                 Log.e(MyAsyncTask.class.toString(), "找不到方法名称:" + methodName);
                 e.printStackTrace();
@@ -719,9 +718,9 @@ public class MyWebViewJS {
     }
 
     @android.webkit.JavascriptInterface
-    public void alipay(String partner, String selle, String order, String subject, String callbackFuctionName) {
+    public void alipay(String partner, String seller, String order, String subject, String callbackFuctionName) {
         ALIPAY_CALL_BACK_FUNNAME = callbackFuctionName;
-        final String signOrderInfo = AlipayUtil.getSignOrderInfo(partner, selle, order, subject);
+        final String signOrderInfo = AlipayUtil.getSignOrderInfo(partner, seller, order, subject);
         new Thread(new Runnable() {
             @Override
             public void run() {
