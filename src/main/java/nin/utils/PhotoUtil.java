@@ -47,10 +47,10 @@ public class PhotoUtil {
 		// 判断是否进行缩放
 		if (height > reqWidth || width > reqWidth) {
 			// 计算真正需要缩放的比例
-			final int widthRatio = Math.round((float) height / (float) reqWidth);
-			final int heightRatio = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / (float) reqWidth);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 			// 使用较短边对应的比例
-			inSampleSize = width > height ? widthRatio : heightRatio;
+			inSampleSize = width > height ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
 	}
