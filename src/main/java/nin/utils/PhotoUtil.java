@@ -131,16 +131,11 @@ public class PhotoUtil {
 		BitmapFactory.Options justBounds = new BitmapFactory.Options();
 		justBounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, justBounds);
-		 //原图的高宽
-        int height = justBounds.outHeight;
-        int width = justBounds.outWidth;
-        
         //缩放为方形
         int squareWidth = bitmapMaxWidth;
         int squareHeight = bitmapMaxWidth;
-        int sampleSize = bitmapMaxWidth;
         // 计算压缩使用比率
-		justBounds.inSampleSize = calculateInSampleSize(justBounds, sampleSize);
+		justBounds.inSampleSize = calculateInSampleSize(justBounds, bitmapMaxWidth);
 		justBounds.inJustDecodeBounds = false;
 		// 再次读入bitmap，进行压缩
 		Bitmap bmp = BitmapFactory.decodeFile(path, justBounds);
@@ -160,16 +155,11 @@ public class PhotoUtil {
 		BitmapFactory.Options justBounds = new BitmapFactory.Options();
 		justBounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, justBounds);
-		 //原图的高宽
-        int height = justBounds.outHeight;
-        int width = justBounds.outWidth;
-        
         //缩放为方形
         int squareWidth = bitmapMaxWidth;
         int squareHeight = bitmapMaxWidth;
-        int sampleSize = bitmapMaxWidth;
         // 计算压缩使用比率
-		justBounds.inSampleSize = calculateInSampleSize(justBounds, sampleSize);
+		justBounds.inSampleSize = calculateInSampleSize(justBounds, bitmapMaxWidth);
 		justBounds.inJustDecodeBounds = false;
 		// 再次读入bitmap，进行压缩
 		Bitmap bmp = BitmapFactory.decodeFile(path, justBounds);
