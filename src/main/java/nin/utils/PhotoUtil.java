@@ -76,11 +76,11 @@ public class PhotoUtil {
 	
 	/**
 	 * 将bitmap转成file
-	 * @param bmp1
+	 * @param bmp
 	 * @param fileName 不包括后缀名 如文件名是 444.jpg，则fileName 为 444
 	 * @return 返回封装成File之后的图片
 	 */
-	public static File bitmapToFile(Bitmap bmp1, int compressLevel, String fileName) {
+	public static File bitmapToFile(Bitmap bmp, int compressLevel, String fileName) {
 		String fileDir = MyApplication.me().getFilesDir() + File.separator+SELECT_IMAGE_CACHE_FILE_NAME + File.separator;// 文件夹路径
 		File bitmapFile = new File(fileDir + fileName + ".jpg");// 文件名
 		try {
@@ -88,7 +88,7 @@ public class PhotoUtil {
 			bitmapFile.createNewFile();
 			// 转为file格式
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bmp1.compress(compressFormat, compressLevel, baos);
+			bmp.compress(compressFormat, compressLevel, baos);
 			byte[] bytes = baos.toByteArray();
 			FileOutputStream fos = new FileOutputStream(bitmapFile);
 			fos.write(bytes);
