@@ -414,12 +414,12 @@ public class MyWebViewJS {
                 try {
                 	File file = mac.util.MyFileUtil.openFile(MyApplication.me().currentActivity(),filepath);
 
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(Uri.fromFile(file), "application/x-shockwave-flash");
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(file), "application/x-shockwave-flash");
 
-                    MyApplication.me().currentActivity().startActivity(intent2);
+                    MyApplication.me().currentActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     Log.d("FlashActivity", e.getMessage());
